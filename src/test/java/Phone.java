@@ -28,6 +28,8 @@ public class Phone {
     public static final int LEFT = -6, RIGHT = -7, UP = -1, DOWN = -2, SELECT = -5;
     /** Colours of the placeholder art: the loading logo, title, rules, pass and game-over pictures. */
     public static final int MLOGO = 0x282878, TITLE = 0x961414, HELP = 0xc8c88c, PASS = 0x1e8c3c, FAIL = 0x5a5a5a;
+    /** Colour of back1.png, the first level's background. */
+    public static final int BACK1 = 0x78b4e6;
     /** Colours of num1.png to num6.png, the level-1 hint arrows, and the key each one asks for. */
     public static final int[] NUM = { 0x0000ff, 0x0080ff, 0x00c8c8, 0x00c850, 0x8000ff, 0xff00ff };
     public static final char[] NUM_KEY = { '1', '3', '4', '6', '7', '9' };
@@ -199,22 +201,22 @@ public class Phone {
             press(RIGHT);
         }
         if (screen() instanceof MainCanvas) {
-            if (!(Boolean) get(game(), "menuOpen")) {
-                press(LEFT);
-            }
-            while ((Integer) get(game(), "menuIndex") > 0) {
-                press(UP);
-            }
+            openOnFirstEntry(game());
             press(SELECT);
         }
         waitFor(() -> screen() == title() && !running("MainCanvas"));
-        if (!(Boolean) get(title(), "menuOpen")) {
+        openOnFirstEntry(title());
+        press(RIGHT);
+    }
+
+    /** Opens the menu of the title or game canvas, if it is closed, and moves to its first entry. */
+    private static void openOnFirstEntry(Canvas canvas) {
+        if (!(Boolean) get(canvas, "menuOpen")) {
             press(LEFT);
         }
-        while ((Integer) get(title(), "menuIndex") > 0) {
+        while ((Integer) get(canvas, "menuIndex") > 0) {
             press(UP);
         }
-        press(RIGHT);
     }
 
     /** From the title screen, Start leads to the rules picture of a new game. */

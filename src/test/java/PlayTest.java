@@ -69,8 +69,8 @@ public class PlayTest {
     public void thePauseMenuHoldsTheClockReachesItsPagesAndComesBack() {
         Phone.press(Phone.LEFT);
         assertTrue(Phone.texts().contains("Main Menu"));
-        // back1.png: the menu is drawn over the game
-        assertTrue(Phone.shows(0x78b4e6));
+        // the menu is drawn over the game
+        assertTrue(Phone.shows(Phone.BACK1));
         Phone.sleep(300);
         int time = Phone.scene().getElapsedTime();
         Phone.sleep(2500);

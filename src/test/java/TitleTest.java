@@ -51,8 +51,7 @@ public class TitleTest {
         Phone.press(Phone.SELECT);
         Phone.waitFor(() -> Phone.texts().contains("Level1"));
         Phone.press(Phone.SELECT);
-        // back1.png, the first level's background
-        assertTrue(Phone.shows(0x78b4e6));
+        assertTrue(Phone.shows(Phone.BACK1));
     }
 
     @Test
