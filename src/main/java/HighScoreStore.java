@@ -34,6 +34,7 @@ public class HighScoreStore {
         } catch (javax.microedition.rms.RecordStoreException ex) {
             //Create high Score Records
             try {
+                closeStore();
                 recordStore = RecordStore.openRecordStore("liondance", true);
                 for (int i = 0; i < levelCount; i++) {
                     names[i] = "";
@@ -53,9 +54,9 @@ public class HighScoreStore {
     }
 
     private void readRecords() throws Exception {
-        // Each record must fit in 20 bytes. writeUTF adds a 2-byte length and the int takes 4,
-        // which leaves 14 encoded bytes for the name.
-        byte[] buf = new byte[20];
+        // Each record must fit in 36 bytes: a name of at most 10 characters (NameEntryForm) takes
+        // up to 3 bytes each in writeUTF's encoding, plus its 2-byte length and the 4-byte int.
+        byte[] buf = new byte[36];
         ByteArrayInputStream bin = new ByteArrayInputStream(buf);
         DataInputStream din = new DataInputStream(bin);
         for (int i = 0; i < levelCount; i++) {

@@ -29,5 +29,10 @@ public class RecordTest {
         assertEquals("Zoe", stored.names[0]);
         assertTrue(stored.scores[0] < 999);
         assertEquals("Level 1    Zoe    " + stored.scores[0], Phone.texts().get(0));
+
+        // Ten characters of three bytes each, the longest name the form takes, read at the next start.
+        stored.setLevelScore(2, 50);
+        stored.saveName("醒狮醒狮醒狮醒狮醒狮");
+        assertEquals("醒狮醒狮醒狮醒狮醒狮", new HighScoreStore().names[1]);
     }
 }
