@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Canvas for one play session. Each start of a level spawns a thread that runs the loop in run()
- * until running is cleared.
+ * until running is cleared, or until the next start interrupts it.
  */
 public class MainCanvas extends FullCanvas implements Runnable {
     
@@ -33,6 +33,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     
     /** Game state tracking */
     private boolean running;
+    private Thread loop;
     private boolean menuOpen;
     private int menuIndex;
     private int blinkPhase;
@@ -179,6 +180,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
         // Don't start a new level if game is already running
         if (running) return;
         
+        // Only one loop should run at a time. The earlier thread may still be asleep, and would
+        // go on once running is set again, so it is interrupted, which ends it, before that.
+        if (loop != null) loop.interrupt();
+        
         // startGame resets level to 1, so setLevel must come after it.
         startGame();
         setLevel(level);
@@ -190,9 +195,8 @@ public class MainCanvas extends FullCanvas implements Runnable {
             setState(STATE_LEVEL_INTRO);
         }
         
-        // Only one loop should run at a time. The running guard above is what keeps the earlier
-        // thread from still looping.
-        new Thread(this).start();
+        loop = new Thread(this);
+        loop.start();
     }
     
     /**

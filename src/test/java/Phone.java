@@ -252,14 +252,21 @@ public class Phone {
 
     /** Whether a thread still runs the loop of the given Runnable class. */
     public static boolean running(String loop) {
+        return loops(loop) > 0;
+    }
+
+    /** How many threads run the loop of the given Runnable class. */
+    public static int loops(String loop) {
+        int count = 0;
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement frame : stack) {
                 if (frame.getClassName().equals(loop) && frame.getMethodName().equals("run")) {
-                    return true;
+                    count++;
+                    break;
                 }
             }
         }
-        return false;
+        return count;
     }
 
     /** Selects Exit, the last entry of the open menu, and checks that the game has shut down. */

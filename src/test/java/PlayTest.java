@@ -94,7 +94,10 @@ public class PlayTest {
         assertFalse(Phone.texts().contains("Main Menu"));
         Phone.waitFor(() -> Phone.scene().getElapsedTime() > time);
 
-        Phone.press(Phone.LEFT, Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.SELECT);
-        Phone.waitFor(() -> Phone.screen() == Phone.title());
+        // Main Menu, then Start at once, while the old loop still sleeps: one loop runs the game.
+        Phone.press(Phone.LEFT, Phone.UP, Phone.UP, Phone.UP, Phone.UP, Phone.SELECT, Phone.RIGHT);
+        Phone.waitFor(() -> Phone.screen() == Phone.game() && Phone.shows(Phone.HELP));
+        Phone.sleep(300);
+        assertEquals(1, Phone.loops("MainCanvas"));
     }
 }
