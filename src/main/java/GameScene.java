@@ -540,7 +540,7 @@ public class GameScene
 	{
 		if (player.getMode() == 7)
 		{
-			int visLimit = viewWidth + 90;
+			int visLimit = viewHeight + 90;
 
 			if (player.legPos.y > visLimit && player.headPos.y > visLimit)
 			{

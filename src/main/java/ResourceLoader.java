@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
  */
 public class ResourceLoader
 {
-	public static final Font smallFont = Font.getFont(0, 0, 0);
-	public static final Font mediumFont = Font.getFont(0, 0, 16);
+	public static final Font smallFont = Font.getFont(0, 0, 8);
+	public static final Font mediumFont = Font.getFont(0, 0, 0);
 
 	/**
 	 * The name must include its extension.

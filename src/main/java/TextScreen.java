@@ -135,12 +135,11 @@ public class TextScreen extends FullCanvas {
             // Each step lowers red and blue by 0x19. After ten steps the leftmost band is
             // 0x05FF05, and the rightmost stays white.
             color -= 0x190019;
-            // Bands are drawn right to left and reach past their own tenth, so each later band
-            // covers the overflow of the previous one and every band stays visible only in its own
-            // tenth.
+            // Bands are drawn right to left, each one tenth wide, so every band shows in its own
+            // tenth, and the white band 10 fills any remainder at the right edge.
             g.fillRect(i * (screenWidth / 10),
                     ResourceLoader.mediumFont.getHeight(),
-                    (i + 1) * (screenWidth / 10),
+                    screenWidth / 10,
                     7);
         }
 
