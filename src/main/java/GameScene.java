@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Blocks live in a fixed ring of 12 slots. selectedIndex is the slot under the head and
- * cursorIndex the slot under the leg. Screen y grows downward, so a smaller y is higher.
+ * Blocks live in a fixed ring of 12 slots. headIndex is the slot under the head and
+ * legIndex the slot under the leg. Screen y grows downward, so a smaller y is higher.
  */
 public class GameScene
 {
@@ -30,8 +30,8 @@ public class GameScene
 
 	private int frame = 0;
 
-	private int cursorIndex = 0;
-	private int selectedIndex = 0;
+	private int legIndex = 0;
+	private int headIndex = 0;
 
 	private int	stepSize = 8;
 	private int unitWidth = 0;
@@ -40,7 +40,7 @@ public class GameScene
 
 	private Block[] sideBlocks = new Block[6];
 	private Block[] blocks = new Block[12];
-	private Block	cursorMarker = new Block();
+	private Block	goalMarker = new Block();
 
 	private Image[][] stubImages = new Image[2][3];
 	private Image[] lionImages = null;
@@ -57,7 +57,7 @@ public class GameScene
 	private static final int[] bgSpriteFrames = {3, 2, 2};
 
 	private final int[] sideBlockSteps = { 1, 3, 4, 5, 7, 9 };
-	private final int[] stairChance = { 0, 40, 50, 100 };
+	private final int[] vanishChance = { 0, 40, 50, 100 };
 
 	private Random random = new Random(System.currentTimeMillis());
 
@@ -115,8 +115,8 @@ public class GameScene
 	{
 		pendingCount = 0;
 		scrollOffset = 0;
-		cursorIndex = 0;
-		selectedIndex = 0;
+		legIndex = 0;
+		headIndex = 0;
 		lastSpawnedIndex = -1;
 		reachedGoal = false;
 
@@ -124,7 +124,7 @@ public class GameScene
 		{
 			blocks[i].deactivate();
 		}
-		cursorMarker.deactivate();
+		goalMarker.deactivate();
 
 		player.reset();
 	}
@@ -176,16 +176,16 @@ public class GameScene
 	 */
 	private void placeFirstBlocks()
 	{
-		selectedIndex = 0;
-		cursorIndex = 1;
+		headIndex = 0;
+		legIndex = 1;
 
 		int stubHeight = stubImages[0][0].getHeight();
 
-		int headStartX = blocks[selectedIndex].x;
-		int headStartY = getBlockY(selectedIndex);
+		int headStartX = blocks[headIndex].x;
+		int headStartY = getBlockY(headIndex);
 
-		int legStartX = blocks[cursorIndex].x;
-		int legStartY = getBlockY(cursorIndex);
+		int legStartX = blocks[legIndex].x;
+		int legStartY = getBlockY(legIndex);
 
 		player.setPositions(headStartX, headStartY, legStartX, legStartY);
 
@@ -221,12 +221,12 @@ public class GameScene
 			{
 				// Final jump: aims the leg at a point 20 px below the goal marker's y. The key is
 				// not checked here.
-				int v1 = cursorMarker.x - player.legPos.x;
-				int v2 = cursorMarker.y - player.legPos.y + 20;
+				int dx = goalMarker.x - player.legPos.x;
+				int dy = goalMarker.y - player.legPos.y + 20;
 
-				int vx = computeTravelX(v1, -v2);// 根据两个点位置计算出一个x方向的速度
+				int vy = computeLaunchSpeed(dx, -dy);// 根据两个点位置计算出一个x方向的速度
 
-				player.setVelocities(vx, 10, 0, 0);
+				player.setVelocities(vy, 10, 0, 0);
 				player.setMode(0);
 
 				return;
@@ -255,40 +255,39 @@ public class GameScene
 	 */
 	private void applyMove()
 	{
-		int vx;
 		int mode = player.getMode();
 
-		int targetX = 0;
+		int speed = 0;
 
 		// Modes 0, 3 and 4 launch the leg, and modes 1, 2 and 5 launch the head. updatePlayer
 		// treats the first velocity pair as the leg's and the last pair as the head's.
 		switch (mode)
 		{
 		case 0:
-			targetX = computeTargetX(cursorIndex) ;
-			player.setVelocities(targetX, 10, 0, 0);
+			speed = computeJumpSpeed(legIndex) ;
+			player.setVelocities(speed, 10, 0, 0);
 			break;
 		case 3:
-			targetX = computeTargetX(cursorIndex) ;
-			player.setVelocities(targetX, 10, 0, 0);
+			speed = computeJumpSpeed(legIndex) ;
+			player.setVelocities(speed, 10, 0, 0);
 			break;
 		case 4:
-			targetX = computeTargetX(cursorIndex) ;
-			player.setVelocities(targetX, 10, 0, 0);
+			speed = computeJumpSpeed(legIndex) ;
+			player.setVelocities(speed, 10, 0, 0);
 			break;
 
 		case 1:
-			targetX = computeTargetX(selectedIndex);
-			player.setVelocities(0, 0, targetX, 10);
+			speed = computeJumpSpeed(headIndex);
+			player.setVelocities(0, 0, speed, 10);
 			break;
 		case 5:
-			targetX = computeTargetX(selectedIndex);
-			player.setVelocities(0, 0, targetX, 10);
+			speed = computeJumpSpeed(headIndex);
+			player.setVelocities(0, 0, speed, 10);
 			break;
 
 		case 2:
-			targetX = computeTargetX(selectedIndex);
-			player.setVelocities(0, 0, targetX, 10);
+			speed = computeJumpSpeed(headIndex);
+			player.setVelocities(0, 0, speed, 10);
 			break;
 		}
 	}
@@ -298,12 +297,12 @@ public class GameScene
 	 * @param index 方块或者方块堆号
 	 * @return 速度
 	 */
-	private int computeTargetX(int index)
+	private int computeJumpSpeed(int index)
 	{
 		int y1 = getBlockY(index);
 		int y2 = getBlockY(findNextActive(index, 1));
 
-		return computeTravelX(unitWidth, y1 - y2);
+		return computeLaunchSpeed(unitWidth, y1 - y2);
 	}
 
 	/**
@@ -312,7 +311,7 @@ public class GameScene
 	 * @param dv length in Y axis
 	 * @return velocity
 	 */
-	private int computeTravelX(int dh, int dv)
+	private int computeLaunchSpeed(int dh, int dv)
 	{
 		// With t = dh / 10 frames, r = 4 * t / 2 + dv / t. This is the start speed that, with 4
 		// added per frame, ends dv higher after covering dh at 10 px per frame. Example: dh 50, dv
@@ -330,10 +329,10 @@ public class GameScene
 	{
 		// It is the leg's turn when its block directly follows the head's, so the leg block is
 		// compared with the one after it: 4 for level, 3 for a step down, 0 for a step up.
-		if (findNextActive(selectedIndex, 1) == cursorIndex)
+		if (findNextActive(headIndex, 1) == legIndex)
 		{
-			int landingY = getBlockY(cursorIndex);
-			int curY = getBlockY(findNextActive(cursorIndex, 1));
+			int landingY = getBlockY(legIndex);
+			int curY = getBlockY(findNextActive(legIndex, 1));
 
 			if (landingY == curY)
 			{
@@ -348,8 +347,8 @@ public class GameScene
 		}
 
 		// Head's turn: 2 for level, 5 for a step down, 1 for a step up.
-		int headY = getBlockY(selectedIndex);
-		int headNextY = getBlockY(findNextActive(selectedIndex, 1));
+		int headY = getBlockY(headIndex);
+		int headNextY = getBlockY(findNextActive(headIndex, 1));
 
 		if (headY == headNextY)
 		{
@@ -363,14 +362,14 @@ public class GameScene
 		return 1;
 	}
 
-	private int classifyAltMove()
+	private int classifyHintFrame()
 	{
 		// Same decisions as classifyMove, coded as numImages frames. Head moves map to 0, 2 and 4,
 		// so paintLevel anchors those at the head.
-		if (findNextActive(selectedIndex, 1) == cursorIndex)
+		if (findNextActive(headIndex, 1) == legIndex)
 		{
-			int landingY = getBlockY(cursorIndex);
-			int curY = getBlockY(findNextActive(cursorIndex, 1));
+			int landingY = getBlockY(legIndex);
+			int curY = getBlockY(findNextActive(legIndex, 1));
 
 			if (landingY == curY)
 			{
@@ -384,8 +383,8 @@ public class GameScene
 			return 1;
 		}
 
-		int headY = getBlockY(selectedIndex);
-		int headNextY = getBlockY(findNextActive(selectedIndex, 1));
+		int headY = getBlockY(headIndex);
+		int headNextY = getBlockY(findNextActive(headIndex, 1));
 
 		if (headY == headNextY)
 		{
@@ -415,16 +414,14 @@ public class GameScene
 			return;
 		}
 
-		int viewLeft = 0;
+		int halfBlockWidth = getBlockWidth() / 2;// 方块宽的一半
 
-		viewLeft = getBlockWidth() / 2;// 方块宽的一半
-
-		int i, xoff, nh;
+		int i, xoff, stackHeight;
 		// 第一个方块
 		if (lastSpawnedIndex < 0)
 		{
 			// The first centre sits half a block width plus 10 px in, so its left edge is at x 10.
-			xoff = 10 + viewLeft;
+			xoff = 10 + halfBlockWidth;
 		}
 		else
 		{
@@ -439,7 +436,7 @@ public class GameScene
 		while (count < 5 && spawnedCount < levelLength)
 		{
 			// Stack height is 0 to 2 middle pieces.
-			nh = Math.abs(random.nextInt() % 3);
+			stackHeight = Math.abs(random.nextInt() % 3);
 			// Finds the next free slot after the last spawned one, wrapping at 12. Reaching the
 			// last spawned slot again means the ring is full, and spawning stops early.
 			do
@@ -451,14 +448,14 @@ public class GameScene
 			{
 				break;
 			}
-			int stairProbability = Math.abs(random.nextInt() % 100);
-			int horAsStairChance = stairChance[level - 1];
+			int vanishRoll = Math.abs(random.nextInt() % 100);
+			int levelVanishChance = vanishChance[level - 1];
 
 			int newKind = 0;
 
 			// The chance of a vanishing block (kind 1) grows by level and is 0 on level 1. The
 			// first block is never one, and levels 1 to 3 never place two in a row.
-			if (stairProbability < horAsStairChance && lastSpawnedIndex >= 0)
+			if (vanishRoll < levelVanishChance && lastSpawnedIndex >= 0)
 			{
 				if (level <= 3)
 				{
@@ -479,7 +476,7 @@ public class GameScene
 
 			++spawnedCount;
 			// 堆的层数
-			blocks[i].stack = nh;
+			blocks[i].stack = stackHeight;
 
 			xoff = xoff + unitWidth;
 			lastSpawnedIndex = i;
@@ -490,7 +487,7 @@ public class GameScene
 		{
 			xoff = blocks[i].x + unitWidth;
 			yoff = getBlockY(i) - 60;
-			cursorMarker.activate(2, xoff, yoff);
+			goalMarker.activate(2, xoff, yoff);
 		}
 	}
 
@@ -514,10 +511,10 @@ public class GameScene
 	{
 		// Uses exact equality, so an end only counts as landed after updatePlayer has snapped it
 		// onto the block top.
-		int curY = getBlockY(selectedIndex);
+		int curY = getBlockY(headIndex);
 		if (player.headDy == 0 && player.headPos.y == curY)
 		{
-			int nextY = getBlockY(cursorIndex);
+			int nextY = getBlockY(legIndex);
 			if (player.legDy == 0 && player.legPos.y == nextY)
 			{
 				return 0;
@@ -571,7 +568,7 @@ public class GameScene
 
 			player.addVelocities(4, 0, 0, 0);
 
-			if (Math.abs(player.legPos.x - cursorMarker.x) < 20)
+			if (Math.abs(player.legPos.x - goalMarker.x) < 20)
 			{
 				player.awake = true;
 				player.highlighted = true;
@@ -589,7 +586,7 @@ public class GameScene
 		{
 			player.addVelocities(4, 0, 0, 0);
 
-			int nextIndex = findNextActive(cursorIndex, 1);
+			int nextIndex = findNextActive(legIndex, 1);
 			int nextLegX = blocks[nextIndex].x;// 红剑柱预期要落下到的X坐标
 
 			// Within 5 px the leg is snapped onto the exact block top, which playerStatus needs in
@@ -598,7 +595,7 @@ public class GameScene
 			{
 				player.setLegPosition(nextLegX, getBlockY(nextIndex));
 
-				cursorIndex = nextIndex;
+				legIndex = nextIndex;
 				player.setMode(6);// 等待玩家输入
 			}
 		}
@@ -607,14 +604,14 @@ public class GameScene
 			if (playerStatus() == 2)
 			{
 				player.addVelocities(0, 0, 4, 0);
-				int nextIndex = findNextActive(selectedIndex, 1);
+				int nextIndex = findNextActive(headIndex, 1);
 				int nextHeadX = blocks[nextIndex].x;
 
 				if (Math.abs(player.headPos.x - nextHeadX) <= 5)
 				{
 					player.setHeadPosition(nextHeadX, getBlockY(nextIndex));
 
-					selectedIndex = nextIndex;
+					headIndex = nextIndex;
 					player.setMode(6);
 
 					// Each head landing uses up one pending block. Reaching 0 unlocks the final
@@ -641,7 +638,7 @@ public class GameScene
 
 	private void updateBlockTimer()
 	{
-		Block currentBlock = blocks[selectedIndex];
+		Block currentBlock = blocks[headIndex];
 		if (currentBlock.active && currentBlock.kind == 1)
 		{
 			// A vanishing block counts down only while it is under the head: 20 updates from
@@ -703,13 +700,7 @@ public class GameScene
 			spawnBlocks(0, 0);
 		}
 
-		int leftLimit = 0;
-		int stubW;
-		int nextX;
-
-		stubW = 0;
-		nextX = 0;
-		stubW = getBlockWidth() / 2;
+		int stubW = getBlockWidth() / 2;
 		for (int i = 0; i < 12; i++)
 		{
 			Block block = blocks[i];
@@ -726,9 +717,9 @@ public class GameScene
 			}
 		}
 
-		if (cursorMarker.active)
+		if (goalMarker.active)
 		{
-			cursorMarker.x += dx;
+			goalMarker.x += dx;
 		}
 
 		player.legPos.x += dx;
@@ -739,8 +730,6 @@ public class GameScene
 
 	private void paintLevel(Graphics g)
 	{
-		int topY = 0;
-
 		// 0,0是位置，20是锚点
 		g.drawImage(backImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 
@@ -752,11 +741,11 @@ public class GameScene
 			}
 		}
 
-		if (cursorMarker.active)
+		if (goalMarker.active)
 		{
-			if (cursorMarker.x > 0 && cursorMarker.x < viewWidth)
+			if (goalMarker.x > 0 && goalMarker.x < viewWidth)
 			{
-				g.drawImage(decImages[2], cursorMarker.x, cursorMarker.y,
+				g.drawImage(decImages[2], goalMarker.x, goalMarker.y,
 					Graphics.LEFT | Graphics.BOTTOM);
 			}
 		}
@@ -770,7 +759,7 @@ public class GameScene
 
 			if (pendingCount > 0)
 			{
-				frameIndex = classifyAltMove();
+				frameIndex = classifyHintFrame();
 			}
 			else
 			{

@@ -37,7 +37,7 @@ public class GoalTest {
         GameScene scene = Phone.scene();
         Block[] blocks = (Block[]) Phone.get(scene, "blocks");
         Block pole;
-        while ((pole = blocks[(Integer) Phone.get(scene, "selectedIndex")]).kind != 1) {
+        while ((pole = blocks[(Integer) Phone.get(scene, "headIndex")]).kind != 1) {
             assertTrue((Integer) Phone.get(scene, "pendingCount") > 0);
             Phone.playMove();
         }

@@ -42,11 +42,11 @@ public class PlayTest {
 
     @Test
     public void theExpectedKeysMoveTheLegThenTheHeadAndAWrongKeyDropsThePair() {
-        int leg = index("cursorIndex");
+        int leg = index("legIndex");
         Phone.press(hint());
-        Phone.waitFor(() -> index("cursorIndex") != leg);
+        Phone.waitFor(() -> index("legIndex") != leg);
         Phone.press(hint());
-        Phone.waitFor(() -> index("selectedIndex") == leg);
+        Phone.waitFor(() -> index("headIndex") == leg);
         char key = hint();
         Phone.press(key == '1' ? '3' : '1');
         assertEquals(7, ((Character) Phone.get(Phone.scene(), "player")).getMode());

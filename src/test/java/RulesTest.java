@@ -68,9 +68,9 @@ public class RulesTest {
     @Test
     public void theJumpSpeedClimbsTheStepWhileCrossingTheGap() {
         GameScene scene = level(1);
-        assertEquals(-10, Phone.call(scene, "computeTravelX", 50, 0));
-        assertEquals(-14, Phone.call(scene, "computeTravelX", 50, 24));
-        assertEquals(-5, Phone.call(scene, "computeTravelX", 50, -24));
+        assertEquals(-10, Phone.call(scene, "computeLaunchSpeed", 50, 0));
+        assertEquals(-14, Phone.call(scene, "computeLaunchSpeed", 50, 24));
+        assertEquals(-5, Phone.call(scene, "computeLaunchSpeed", 50, -24));
     }
 
     @Test
@@ -98,9 +98,9 @@ public class RulesTest {
             }
             int last = count(scene, "lastSpawnedIndex");
             Block[] blocks = (Block[]) Phone.get(scene, "blocks");
-            Block goal = (Block) Phone.get(scene, "cursorMarker");
+            Block goal = (Block) Phone.get(scene, "goalMarker");
             assertEquals(20 + 10 * (level - 1), count(scene, "spawnedCount"));
-            assertEquals(last, count(scene, "cursorIndex"));
+            assertEquals(last, count(scene, "legIndex"));
             assertTrue(goal.active);
             assertEquals(blocks[last].x + 50, goal.x);
             assertEquals((Integer) Phone.call(scene, "getBlockY", last) - 60, goal.y);
