@@ -18,7 +18,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     private Image splashImages[] = null;
     private LionDance midlet = null;
     public Display display = null;
-    private MainCanvas menuScreen = null; //maincanvas
+    private MainCanvas gameCanvas = null; //maincanvas
     private TextScreen textScreen = null;
     private ScreenManager navigator = null;
     private boolean menuOpen = false;
@@ -55,9 +55,9 @@ public class GameScreen extends FullCanvas implements Runnable {
     public void initScreens() {
         // prepare the menu
         textScreen = new TextScreen(navigator);
-        menuScreen = new MainCanvas(this, textScreen);
-        menuScreen.loadResources();
-        menuScreen.setNavigator(navigator);
+        gameCanvas = new MainCanvas(this, textScreen);
+        gameCanvas.loadResources();
+        gameCanvas.setNavigator(navigator);
     }
 
     public void startAnimation() {
@@ -222,7 +222,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         x0 += 6;
         y1 += 5;
 
-        int p11 = 0;
+        int itemStart = 0;
         for (j = 0, k = str.indexOf("&"); k != -1; k = str.indexOf("&", k)) {
             if (j == current) {
                 fillBox(g, selectedColor, x0 - 3, y1 - 2, w, y0);
@@ -230,9 +230,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                 g.fillArc(x0 + 1, y1 - 1, y0 - 2, y0 - 2, 0, 360);
             }
             g.setColor(0x000000);
-            g.drawSubstring(str, p11, k - p11, x0 + 25, y1, Graphics.LEFT | Graphics.TOP);
+            g.drawSubstring(str, itemStart, k - itemStart, x0 + 25, y1, Graphics.LEFT | Graphics.TOP);
             k += 1;
-            p11 = k;
+            itemStart = k;
             y1 += y0;
             j++;
         }
@@ -331,16 +331,15 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
 
     public void startNewGame() {
-        // setPaused stores the negation of its argument, so this leaves paused true and idles the
-        // title loop while the game canvas is shown.
-        this.setPaused(false);
-        menuScreen.startNewGame();
-        display.setCurrent(menuScreen);
+        // This idles the title loop while the game canvas is shown.
+        this.setAnimating(false);
+        gameCanvas.startNewGame();
+        display.setCurrent(gameCanvas);
     }
 
     public void continueGame() {
-        menuScreen.continueGame();
-        display.setCurrent(menuScreen);
+        gameCanvas.continueGame();
+        display.setCurrent(gameCanvas);
     }
 
     public void showHighScores() {
@@ -369,8 +368,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     public void shutdown() {
         requestStop();
-        if (menuScreen != null) {
-            menuScreen.pause();
+        if (gameCanvas != null) {
+            gameCanvas.pause();
         }
         if (music != null) {
             music.close();
@@ -381,7 +380,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         midlet.showExitAd();
     }
 
-    public void setPaused(boolean b) {
-        paused = !b;
+    public void setAnimating(boolean animating) {
+        paused = !animating;
     }
 }

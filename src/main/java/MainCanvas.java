@@ -75,9 +75,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         this.failImage = null;
         this.passImage = null;
         this.helpImage = null;
-        this.highScores = null;
         this.gameScene = null;
-        this.mainMenu = null;
         this.navigator = null;
         
         // The size is read once here, and every full repaint below uses these cached values.
@@ -227,7 +225,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
      */
     private void returnToMenu() {
         stopGame();
-        mainMenu.setPaused(true);
+        mainMenu.setAnimating(true);
         navigator.setCurrent(mainMenu);
         navigator.display.setCurrent(mainMenu);
     }
@@ -541,7 +539,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                                 highScores.setLevelScore(level, levelTime);
                                 if (highScores.isNewHighScore()) {
                                     navigator.setCurrent(this);
-                                    highScores.showOptions();
+                                    highScores.showNameEntry();
                                 }
                                 
                                 // The level is advanced before entering STATE_WIN. The pass screen
@@ -556,7 +554,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                                 highScores.setLevelScore(level, levelTime);
                                 if (highScores.isNewHighScore()) {
                                     navigator.setCurrent(this);
-                                    highScores.showOptions();
+                                    highScores.showNameEntry();
                                 }
                                 
                                 // MAX_LEVEL + 1 marks the game as finished, so FIRE on the pass
@@ -616,7 +614,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             // Torna al menu principale se il gioco è finito
             if (exitToMainMenu) {
                 // Reimposta lo stato del menu principale prima di mostrarlo
-                mainMenu.setPaused(true);
+                mainMenu.setAnimating(true);
                 
                 // Torna al menu principale
                 navigator.setCurrent(mainMenu);

@@ -35,7 +35,7 @@ public class NameEntryForm extends Form implements CommandListener
 	/**
 	 * 响应按键
 	 */
-	public void commandAction(Command command, Displayable alert)
+	public void commandAction(Command command, Displayable displayable)
 	{
 		if (command == confirmCommand)
 		{

@@ -14,7 +14,7 @@ public class TextScreen extends FullCanvas {
     public int screenWidth, screenHeight;
     public ScreenManager navigator = null;
     private HighScoreStore highScoreStore = null;
-    private NameEntryForm optionsScreen = null;
+    private NameEntryForm nameEntryForm = null;
     private int scrollOffset = 0;
     private boolean canScrollDown = false;
     /**
@@ -48,11 +48,11 @@ public class TextScreen extends FullCanvas {
         navigator.display.setCurrent(this);
     }
 
-    public void showOptions() {
-        if (optionsScreen == null) {
-            optionsScreen = new NameEntryForm(navigator.display, this);
+    public void showNameEntry() {
+        if (nameEntryForm == null) {
+            nameEntryForm = new NameEntryForm(navigator.display, this);
         }
-        navigator.display.setCurrent(optionsScreen);
+        navigator.display.setCurrent(nameEntryForm);
     }
 
     public void setLevelScore(int level, int score) {
@@ -77,7 +77,7 @@ public class TextScreen extends FullCanvas {
             sb.append("    ");
             sb.append(names[i]);
             sb.append("    ");
-            sb.append(scores[i] + "");
+            sb.append(scores[i]);
             // The last line needs no '&' because drawBody also ends a line at the end of body.
             if (i != scores.length - 1) {
                 sb.append("&");
@@ -158,21 +158,21 @@ public class TextScreen extends FullCanvas {
         int fontHeight = ResourceLoader.smallFont.getHeight();
         int x = 2, y = 30;
         int i = 0, j = 0;
-        int w = 0, c1 = 48;
+        int w = 0;
         char c = ' ';
-        int line = 0, lineCount = 0;
-        boolean isnR = false;
+        int lineCount = 0;
+        boolean atAmpersand = false;
         // A line ends at '&', at the end of body, or before the character that would pass
         // screenWidth - 2. That character starts the next line. Consecutive '&' produce a blank
         // line.
         do {
             // find the end of the current line: an '&' or the screen width
-            isnR = false;
+            atAmpersand = false;
             w = 0;
             while (true) {
                 c = body.charAt(i);
                 if (c == '&') {
-                    isnR = true;
+                    atAmpersand = true;
                     break;
                 }
                 if (c >= ' ' && c <= '?') {
@@ -201,7 +201,7 @@ public class TextScreen extends FullCanvas {
                 }
                 y += fontHeight;
             }
-            if (isnR == true) {
+            if (atAmpersand == true) {
                 // The '&' itself is skipped, but a wrapped character is kept for the next line.
                 j = i + 1;
             } else {

@@ -181,7 +181,7 @@ public class Phone {
     }
 
     public static MainCanvas game() {
-        return (MainCanvas) get(title(), "menuScreen");
+        return (MainCanvas) get(title(), "gameCanvas");
     }
 
     public static GameScene scene() {
