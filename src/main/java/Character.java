@@ -33,9 +33,6 @@ public class Character {
     private Random random;
     
     public Character(Image[] overlayImages, Image[] legImages, Image[] headImages) {
-        this.overlayImages = null;
-        this.headImages = null;
-        this.legImages = null;
         this.legPos = null;
         this.headPos = null;
         // Entries 0–2 are the arm joints. Entry 3 is the anchor where the body and overlays are
@@ -189,7 +186,7 @@ public class Character {
     private void advanceArm() {
         // armIndex cycles 0, 2, 1, 0, and so on. The joints are laid out again first, so only the
         // current joint is raised by 5.
-        armIndex = (armIndex + 4 - 2) % 3;
+        armIndex = (armIndex + 2) % 3;
         layoutJoints();
         jointPos[armIndex].y -= 5;
     }

@@ -31,7 +31,7 @@ public class HighScoreStore {
         try {
             recordStore = RecordStore.openRecordStore("liondance", false);
             readRecords();
-        } catch (javax.microedition.rms.RecordStoreException ex) {
+        } catch (RecordStoreException ex) {
             //Create high Score Records
             try {
                 closeStore();
@@ -102,10 +102,9 @@ public class HighScoreStore {
     }
 
     public void saveName(String nm) {
-        int l = level;
-        scores[l - 1] = score;
-        names[l - 1] = nm;
-        saveRecord(l);
+        scores[level - 1] = score;
+        names[level - 1] = nm;
+        saveRecord(level);
     }
 
     private void saveRecord(int level) {

@@ -16,8 +16,7 @@ public class ResourceLoader
 	 */
 	public static Image loadImage(String imageName) throws IOException
 	{
-		Image image = Image.createImage("/res/" + imageName);
-		return image;
+		return Image.createImage("/res/" + imageName);
 	}
 
 	/**
